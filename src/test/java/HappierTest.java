@@ -1,0 +1,168 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import processing.core.PApplet;
+
+// Drives the real sketch with a Robot at screen coordinates; needs a display and a sound device (see README).
+public class HappierTest
+{
+	Robot robot;
+	Happier sketch;
+	Frame other;
+	Process child;
+
+	@Before
+	public void makeRobot() throws Exception
+	{
+		robot = new Robot();
+	}
+
+	Frame start() throws Exception
+	{
+		sketch = new Happier();
+		PApplet.runSketch(new String[] { "Happier" }, sketch);
+		waitFor(() -> sketch.frameCount > 5);
+		return sketch.smoothCanvas.getFrame();
+	}
+
+	@After
+	public void stop()
+	{
+		if(sketch != null)
+		{
+			sketch.dispose();
+			sketch.smoothCanvas.getFrame().dispose();
+		}
+		if(other != null)
+		{
+			other.dispose();
+		}
+		if(child != null)
+		{
+			child.destroyForcibly();
+		}
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + 20000;
+		while(!done.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(5);
+		}
+	}
+
+	void click(int x, int y)
+	{
+		drag(x, y, 0, 0);
+	}
+
+	void drag(int x, int y, int dx, int dy)
+	{
+		robot.mouseMove(x, y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseMove(x + dx, y + dy);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	@Test
+	public void startsUndecoratedAndLoopsTheSong() throws Exception
+	{
+		Frame frame = start();
+		assertTrue(frame.isUndecorated() && frame.isResizable());
+		assertEquals(new Rectangle(100, 100, 800, 600), frame.getBounds());
+		waitFor(() -> sketch.audio.position() > 5500);
+		waitFor(() -> sketch.audio.position() < 1000);
+	}
+
+	@Test
+	public void beatCirclePulsesAndSpiralsShow() throws Exception
+	{
+		Frame frame = start();
+		for(int pulse = 0; pulse < 2; ++pulse)
+		{
+			waitFor(() -> sketch.eRadius == 95);
+			waitFor(() -> sketch.eRadius == 20);
+		}
+		BufferedImage shot = robot.createScreenCapture(frame.getBounds());
+		int lit = 0;
+		for(int y = 20; y < 600; ++y)
+		{
+			for(int x = 0; x < 800; ++x)
+			{
+				if(Math.hypot(x - 400, y - 300) > 150 && (shot.getRGB(x, y) & 0xffffff) != 0)
+				{
+					++lit;
+				}
+			}
+		}
+		assertTrue(lit > 100);
+	}
+
+	@Test
+	public void yellowButtonSendsTheWindowBack() throws Exception
+	{
+		other = new Frame();
+		other.setUndecorated(true);
+		other.setBackground(Color.BLUE);
+		other.setBounds(700, 500, 300, 300);
+		other.setVisible(true);
+		waitFor(() -> robot.getPixelColor(800, 650).equals(Color.BLUE));
+		start();
+		waitFor(() -> !robot.getPixelColor(800, 650).equals(Color.BLUE));
+		click(100 + sketch.hide.xpos + 20, 110);
+		waitFor(() -> robot.getPixelColor(800, 650).equals(Color.BLUE));
+	}
+
+	@Test
+	public void greenButtonTogglesFullSize() throws Exception
+	{
+		Frame frame = start();
+		click(100 + sketch.full.xpos + 20, 110);
+		waitFor(() -> frame.getBounds().equals(new Rectangle(1, -18, sketch.displayWidth, sketch.displayHeight)));
+		click(1 + sketch.full.xpos + 20, 0);
+		waitFor(() -> frame.getBounds().equals(new Rectangle(100, 100, 1080, 1080)));
+	}
+
+	@Test
+	public void draggingTheBarMovesTheWindow() throws Exception
+	{
+		Frame frame = start();
+		drag(400, 110, 50, 30);
+		waitFor(() -> frame.getLocation().equals(new Point(150, 130)));
+		drag(450, 150, 50, 30);
+		waitFor(() -> sketch.mouseX == 350 && sketch.mouseY == 50 && !sketch.mousePressed);
+		assertEquals(new Point(150, 130), frame.getLocation());
+	}
+
+	@Test
+	public void redButtonExits() throws Exception
+	{
+		String java = System.getProperty("java.home") + "/bin/java";
+		child = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "Happier").inheritIO().start();
+		// A click in the first moments of the new window can be lost, so it clicks until the process ends.
+		waitFor(() ->
+		{
+			if(robot.getPixelColor(875, 110).getRed() > 100)
+			{
+				click(875, 110);
+			}
+			return !child.isAlive();
+		});
+		assertEquals(0, child.exitValue());
+	}
+}
