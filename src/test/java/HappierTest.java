@@ -30,12 +30,21 @@ public class HappierTest
 		robot = new Robot();
 	}
 
+	// Starts again when setup fails: in a JVM that has run sketches before, Processing's handler of the
+	// window's first resize can re-add the frame's peer between setup's removeNotify and setUndecorated.
 	Frame start() throws Exception
 	{
-		sketch = new Happier();
-		PApplet.runSketch(new String[] { "Happier" }, sketch);
-		waitFor(() -> sketch.frameCount > 5);
-		return sketch.smoothCanvas.getFrame();
+		for(int tries = 1; ; ++tries)
+		{
+			sketch = new Happier();
+			PApplet.runSketch(new String[] { "Happier" }, sketch);
+			if(within(() -> sketch.frameCount > 5))
+			{
+				return sketch.smoothCanvas.getFrame();
+			}
+			assertTrue("the sketch did not start", tries < 3);
+			stop();
+		}
 	}
 
 	@After
@@ -56,14 +65,23 @@ public class HappierTest
 		}
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException
+	static boolean within(BooleanSupplier done) throws InterruptedException
 	{
 		long deadline = System.currentTimeMillis() + 20000;
 		while(!done.getAsBoolean())
 		{
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			if(System.currentTimeMillis() > deadline)
+			{
+				return false;
+			}
 			Thread.sleep(5);
 		}
+		return true;
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		assertTrue("timed out", within(done));
 	}
 
 	void click(int x, int y)
