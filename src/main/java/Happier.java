@@ -131,12 +131,13 @@ public class Happier extends PApplet
 
 	public void mousePressed()
 	{		
-		if(hide.isMouseOver())
+		// Where buttons overlap, the one drawn later lies on top and takes the click.
+		if(hide.isMouseOver() && !full.isMouseOver())
 		{
 			smoothCanvas.getFrame().toBack();
 		}
 
-		if(full.isMouseOver())
+		if(full.isMouseOver() && !close.isMouseOver())
 		{	
 			isInFullscreen = !isInFullscreen;
 

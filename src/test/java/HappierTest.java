@@ -97,6 +97,17 @@ public class HappierTest
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 	}
 
+	// Opens a blue 300x300 window at x, y, for telling which window lies on top.
+	void showBlue(int x, int y) throws InterruptedException
+	{
+		other = new Frame();
+		other.setUndecorated(true);
+		other.setBackground(Color.BLUE);
+		other.setBounds(x, y, 300, 300);
+		other.setVisible(true);
+		waitFor(() -> robot.getPixelColor(x + 100, y + 150).equals(Color.BLUE));
+	}
+
 	@Test
 	public void startsUndecoratedAndLoopsTheSong() throws Exception
 	{
@@ -134,12 +145,7 @@ public class HappierTest
 	@Test
 	public void yellowButtonSendsTheWindowBack() throws Exception
 	{
-		other = new Frame();
-		other.setUndecorated(true);
-		other.setBackground(Color.BLUE);
-		other.setBounds(700, 500, 300, 300);
-		other.setVisible(true);
-		waitFor(() -> robot.getPixelColor(800, 650).equals(Color.BLUE));
+		showBlue(700, 500);
 		start();
 		waitFor(() -> !robot.getPixelColor(800, 650).equals(Color.BLUE));
 		click(100 + sketch.hide.xpos + 20, 110);
@@ -149,9 +155,12 @@ public class HappierTest
 	@Test
 	public void greenButtonTogglesFullSize() throws Exception
 	{
+		showBlue(950, 700);
 		Frame frame = start();
-		click(100 + sketch.full.xpos + 20, 110);
+		// Where the yellow button lies under the green one, the click only toggles: the window stays in front.
+		click(100 + sketch.full.xpos + 2, 110);
 		waitFor(() -> frame.getBounds().equals(new Rectangle(1, -18, sketch.displayWidth, sketch.displayHeight)));
+		waitFor(() -> !robot.getPixelColor(1050, 850).equals(Color.BLUE));
 		click(1 + sketch.full.xpos + 20, 0);
 		waitFor(() -> frame.getBounds().equals(new Rectangle(100, 100, 1080, 1080)));
 	}
