@@ -43,7 +43,8 @@ public class HappierTest
 				return sketch.smoothCanvas.getFrame();
 			}
 			assertTrue("the sketch did not start", tries < 3);
-			stop();
+			sketch.dispose();
+			sketch.smoothCanvas.getFrame().dispose();
 		}
 	}
 
