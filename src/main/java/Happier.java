@@ -55,7 +55,7 @@ public class Happier extends PApplet
     	
     	beat = new BeatDetect();
 
-		ellipseMode(2);
+		ellipseMode(RADIUS);
 		eRadius = 20;
 
 		minim = new Minim(this);
