@@ -173,7 +173,7 @@ public class Happier extends PApplet
 		if(dragging)
 		{	
 			Point mouse = MouseInfo.getPointerInfo().getLocation();
-			smoothCanvas.getFrame().setLocation((int)mouse.x - dragX, (int)mouse.y - dragY);
+			smoothCanvas.getFrame().setLocation(mouse.x - dragX, mouse.y - dragY);
 		}
 	}
 
